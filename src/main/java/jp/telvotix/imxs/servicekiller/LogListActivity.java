@@ -1,0 +1,129 @@
+package jp.telvotix.imxs.servicekiller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.imxs.skr.servicekiller.R;
+import jp.telvotix.imxs.servicekiller.util.AdRequests;
+import jp.telvotix.imxs.servicekiller.util.Logger;
+
+public class LogListActivity extends Activity {
+	private List<LogEntry> logList;
+	AdView av;
+
+	/**
+	 * If loading throws, the error is logged and an empty list is used instead, so the screen
+	 * still opens.
+	 */
+	private List<LogEntry> loadLogs(Context context) {
+		LogDatabase db = new LogDatabase(getApplicationContext());
+		List<LogEntry> logs = null;
+		try {
+			logs = db.loadLogs();
+		} catch (Exception e) {
+			Logger.logError(e.getMessage());
+			logs = new ArrayList<LogEntry>();
+		}
+		return logs;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.log_list_main);
+
+		ListView lv = (ListView) findViewById(R.id.logView);
+		logList = loadLogs(this);
+		LogAdapter la = new LogAdapter(this, R.layout.log_list_row, logList);
+		lv.setAdapter(la);
+		
+		IconManager im = new IconManager(this);
+		im.refreshIcon();
+        
+		if (Build.VERSION.SDK_INT >= 11) {
+			ActionBarHelper.enableHomeAsUp(this);
+		}
+		
+		
+		// With ads disabled, the view is only hidden and never loaded. av is still kept so
+		// onDestroy can handle it either way.
+		if (AdRequests.isAdEnabled(this)) {
+			MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
+			av = (AdView)this.findViewById(R.id.adView);
+			AdRequest ar = AdRequests.buildAdRequest(getApplicationContext());
+			av.loadAd(ar);
+		} else {
+			av = (AdView)this.findViewById(R.id.adView);
+			if (av != null) {
+				av.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(R.menu.log_list_menu, menu);
+
+		return true;
+	}
+	
+
+	@Override
+	public void onDestroy() {
+		// av is null when the layout has no adView.
+		if (av != null) {
+			av.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == android.R.id.home) {
+			// Goes to ServiceListActivity.
+			Intent intent = new Intent(this, ServiceListActivity.class);
+			intent.addFlags(0x04000000);
+			startActivity(intent);
+		} else if (id == R.id.delete_log) {
+			LogDatabase db = new LogDatabase(getApplicationContext());
+			try {
+				// The screen closes only after the logs are cleared. On failure it stays open with
+				// the old entries shown.
+				db.clearLogs();
+				finish();
+			} catch (Exception e) {
+				Logger.logError(e.getMessage());
+			}
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		return true;
+	}
+}
