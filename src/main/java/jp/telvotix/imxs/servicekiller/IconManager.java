@@ -42,14 +42,14 @@ public class IconManager {
 
 		// set pending intent to notification
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(contentIntent);
-		builder.a(context.getText(R.string.app_name));
-		builder.a(R.drawable.ic_menu_ongoing);
-		builder.a(System.currentTimeMillis());
-		builder.a(false);
+		builder.setContentIntent(contentIntent);
+		builder.setContentTitle(context.getText(R.string.app_name));
+		builder.setSmallIcon(R.drawable.ic_menu_ongoing);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setAutoCancel(false);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		// An ongoing notification cannot be swiped away; only hideIcon removes it.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		manager.notify(0, notification);
@@ -75,16 +75,16 @@ public class IconManager {
 
 		// set pending intent to notification
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(pi);
-		builder.c(context.getText(R.string.app_name) + ":"
+		builder.setContentIntent(pi);
+		builder.setTicker(context.getText(R.string.app_name) + ":"
 				+ klass);
-		builder.a((CharSequence) (context.getText(R.string.app_name) + ":"
+		builder.setContentTitle((CharSequence) (context.getText(R.string.app_name) + ":"
 				+ klass));
-		builder.b(message);
-		builder.a(R.drawable.ic_menu_ongoing);
-		builder.a(System.currentTimeMillis());
-		builder.a(true);
-		nm.notify(id, builder.a());
+		builder.setContentText(message);
+		builder.setSmallIcon(R.drawable.ic_menu_ongoing);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setAutoCancel(true);
+		nm.notify(id, builder.build());
 	}
 
 	public void hideLogNotification() {

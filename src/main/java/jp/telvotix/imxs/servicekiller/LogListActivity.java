@@ -53,7 +53,7 @@ public class LogListActivity extends Activity {
 		lv.setAdapter(la);
 		
 		IconManager im = new IconManager(this);
-		im.refreshIcon();
+		im.hideLogNotification();
         
 		if (Build.VERSION.SDK_INT >= 11) {
 			ActionBarHelper.enableHomeAsUp(this);

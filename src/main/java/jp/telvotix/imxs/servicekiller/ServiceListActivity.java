@@ -55,8 +55,8 @@ public class ServiceListActivity extends Activity {
 
 	/**
 	 * Starts the killer service, and optionally its repeating alarm, when auto kill is enabled.
-	 * The guard below depends on `services` having been loaded. onCreate calls this before
-	 * onResume first runs reloadServices.
+	 * The guard below depends on `services` having been loaded, so onCreate loads them before
+	 * calling this.
 	 */
 	private void startServiceIfEnabled(Context context) {
 		// nothing to do if ServiceKillerService is already in the list
@@ -191,6 +191,7 @@ public class ServiceListActivity extends Activity {
 		}
 		// Runs whether or not the cautions have been confirmed yet. After confirmation,
 		// onActivityResult calls it again.
+		reloadServices();
 		startServiceIfEnabled(this);
 		// Shown on every creation on API 26 and above; closing it changes nothing.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -212,7 +213,7 @@ public class ServiceListActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -8,7 +8,7 @@ import jp.imxs.skr.servicekiller.R;
  * A snapshot of preferences. The fields keep Java defaults (false, 0) until loadSettings is
  * called.
  */
-public class Settings {
+public class SettingValues {
 	public boolean autoKillEnabled;
 	public boolean startOnBoot;
 	public boolean iconEnabled;
