@@ -132,9 +132,9 @@ public class ServiceInfoActivity extends Activity {
 		if (permission != null && permission.length() > 0) {
 			try {
 				PermissionInfo pi = manager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
-				// Only these four exact values get a name. Any other value leaves protectionLevel
-				// empty.
-				switch (pi.protectionLevel) {
+				// The base level, with the flag bits masked off, gets a name. Any other base level
+				// leaves protectionLevel empty.
+				switch (pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) {
 				case PermissionInfo.PROTECTION_DANGEROUS:
 					protectionLevel = "PROTECTION_DANGEROUS";
 					break;
@@ -276,6 +276,14 @@ public class ServiceInfoActivity extends Activity {
 		// Must finish before onResume first fills the list, because the static rows are copied
 		// from these fields.
 		loadServiceDetails();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (av != null) {
+			av.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
