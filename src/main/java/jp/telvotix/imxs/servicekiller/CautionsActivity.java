@@ -51,7 +51,7 @@ public class CautionsActivity extends Activity implements View.OnClickListener {
 		
 		// The theme has to be set before setContentView inflates the layout. Below API 14 the
 		// manifest theme stays.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.setTheme(android.R.style.Theme_DeviceDefault_DialogWhenLarge);
 		}
 		
@@ -71,7 +71,7 @@ public class CautionsActivity extends Activity implements View.OnClickListener {
 			cancelButton.setVisibility(View.GONE);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBarHelper.enableHomeAsUp(this);
 		}
 	}
@@ -83,7 +83,7 @@ public class CautionsActivity extends Activity implements View.OnClickListener {
 		if (id == android.R.id.home) {
 			// Goes to ServiceListActivity.
 			Intent intent = new Intent(this, ServiceListActivity.class);
-			intent.addFlags(0x04000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			return super.onOptionsItemSelected(item);

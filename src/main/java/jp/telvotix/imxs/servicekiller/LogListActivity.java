@@ -55,7 +55,7 @@ public class LogListActivity extends Activity {
 		IconManager im = new IconManager(this);
 		im.hideLogNotification();
         
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBarHelper.enableHomeAsUp(this);
 		}
 		
@@ -102,7 +102,7 @@ public class LogListActivity extends Activity {
 		if (id == android.R.id.home) {
 			// Goes to ServiceListActivity.
 			Intent intent = new Intent(this, ServiceListActivity.class);
-			intent.addFlags(0x04000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else if (id == R.id.delete_log) {
 			LogDatabase db = new LogDatabase(getApplicationContext());

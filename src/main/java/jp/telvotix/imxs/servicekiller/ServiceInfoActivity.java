@@ -269,7 +269,7 @@ public class ServiceInfoActivity extends Activity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBarHelper.enableHomeAsUp(this);
 		}
 
@@ -293,7 +293,7 @@ public class ServiceInfoActivity extends Activity {
 		if (id == android.R.id.home) {
 			// Goes to ServiceListActivity.
 			Intent intent = new Intent(this, ServiceListActivity.class);
-			intent.addFlags(0x04000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			return super.onOptionsItemSelected(item);

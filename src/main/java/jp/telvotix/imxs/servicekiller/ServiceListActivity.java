@@ -194,7 +194,7 @@ public class ServiceListActivity extends Activity {
 		reloadServices();
 		startServiceIfEnabled(this);
 		// Shown on every creation on API 26 and above; closing it changes nothing.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			new AlertDialog.Builder(this).setTitle(R.string.title_version_o_not_supported)
 				.setMessage(R.string.msg_version_o_not_supported)
 				.setPositiveButton(R.string.closeButton, null)
@@ -361,7 +361,7 @@ public class ServiceListActivity extends Activity {
 				intent = new Intent();
 				// API 8 and below open the settings component directly. Later versions open the
 				// app details screen for this package.
-				if (Build.VERSION.SDK_INT <= 8) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 					// for ~ Android 2.2
 					intent.setClassName("com.android.settings",
 							"com.android.settings.RunningServices");

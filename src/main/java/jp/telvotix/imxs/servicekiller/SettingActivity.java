@@ -181,7 +181,7 @@ public class SettingActivity extends PreferenceActivity
 		// Read after the preferences are loaded; this is the state before any edit on this screen.
 		oldState.loadSettings(this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// show Up Navigation
 			ActionBarHelper.enableHomeAsUp(this);
 
