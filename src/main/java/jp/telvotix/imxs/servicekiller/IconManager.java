@@ -78,8 +78,8 @@ public class IconManager {
 		builder.setContentIntent(pi);
 		builder.setTicker(context.getText(R.string.app_name) + ":"
 				+ klass);
-		builder.setContentTitle((CharSequence) (context.getText(R.string.app_name) + ":"
-				+ klass));
+		builder.setContentTitle(context.getText(R.string.app_name) + ":"
+				+ klass);
 		builder.setContentText(message);
 		builder.setSmallIcon(R.drawable.ic_menu_ongoing);
 		builder.setWhen(System.currentTimeMillis());

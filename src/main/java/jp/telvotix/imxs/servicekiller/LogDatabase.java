@@ -44,11 +44,9 @@ public class LogDatabase extends SQLiteOpenHelper {
 	}
 
 	public void trimLogs(SQLiteDatabase db, long newestId) {
-		final String LIMIT = "256";
-
 		// delete over limit logs
 		final long removeId;
-		long limit = Long.parseLong(LIMIT);
+		long limit = 256;
 		// Example: newest id 300 deletes ids below 44, leaving 44 to 300. While the newest id is
 		// 256 or less, nothing is deleted.
 		removeId = newestId - limit;

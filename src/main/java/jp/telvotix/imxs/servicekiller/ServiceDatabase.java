@@ -72,8 +72,8 @@ public class ServiceDatabase extends SQLiteOpenHelper {
 					);
 			
 			item.setId( cursor.getInt(0) );
-			item.setChecked( (cursor.getInt(4) == 1 ) ? true : false );
-			item.setStoppable( (cursor.getInt(5) == 1) ? true : false );
+			item.setChecked( cursor.getInt(4) == 1 );
+			item.setStoppable( cursor.getInt(5) == 1 );
 			item.setRegistered( true );
 			
 			services.add( item );

@@ -60,9 +60,8 @@ public class ServiceInfoActivity extends Activity {
 
 			ServiceKiller serviceKiller = new ServiceKiller(context);
 
-			// No original name is available on this screen, so an empty one is passed.
-			String origName = "";
-			int result = serviceKiller.killService(new ServiceItem(packageName, className, origName));
+			// No short class name is available on this screen, so an empty one is passed.
+			int result = serviceKiller.killService(new ServiceItem(packageName, className, ""));
 			// 0: killed, 1: kill failed, 2: not running, 3: bound
 			switch (result) {
 			case 0:

@@ -168,9 +168,8 @@ public class ServiceListActivity extends Activity {
 		// Stays at 1000 if the package lookup throws.
 		int newVersionCode = 1000;
 		try {
-			final String pkgName = getPackageName();
 			PackageInfo info = getPackageManager()
-					.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
+					.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 			newVersionCode = info.versionCode;
 		} catch (Exception e) {
 			Logger.logError(e.getMessage());

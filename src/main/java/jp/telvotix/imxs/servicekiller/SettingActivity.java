@@ -111,9 +111,6 @@ public class SettingActivity extends PreferenceActivity
 		executor.cancelOneShotRun();
 	}
 
-	private void noOp() {
-	}
-
 	/**
 	 * The alarm uses the same PendingIntent, so scheduling again replaces the old repeating alarm.
 	 */
@@ -140,7 +137,6 @@ public class SettingActivity extends PreferenceActivity
 			cancelOneShotKill();
 		} else if (newState.autoKillEnabled) {
 			sendKillCommand();
-			noOp();
 			if (!oldState.periodicKillEnabled && newState.periodicKillEnabled) {
 				schedulePeriodicKill();
 			} else if (oldState.periodicKillEnabled
@@ -199,8 +195,7 @@ public class SettingActivity extends PreferenceActivity
 			TextView version = (TextView) layout.findViewById(R.id.version);
 			String num = "";
 			try {
-				final String appPkg = getPackageName();
-				PackageInfo appInfo = getPackageManager().getPackageInfo(appPkg,
+				PackageInfo appInfo = getPackageManager().getPackageInfo(getPackageName(),
 						PackageManager.GET_META_DATA);
 				// Stays empty if the lookup fails.
 				num = appInfo.versionName;
@@ -256,7 +251,6 @@ public class SettingActivity extends PreferenceActivity
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object value) {
 		// Returning true lets the preference store the new value.
-		boolean result = true;
-		return result;
+		return true;
 	}
 }

@@ -3,6 +3,7 @@ package jp.telvotix.imxs.servicekiller;
 import android.content.Context;
 
 import jp.imxs.skr.servicekiller.R;
+import jp.telvotix.imxs.servicekiller.util.Settings;
 
 /**
  * A snapshot of preferences. The fields keep Java defaults (false, 0) until loadSettings is
@@ -26,8 +27,7 @@ public class SettingValues {
 	 * string resources.
 	 */
 	public void loadSettings( Context context ){
-		jp.telvotix.imxs.servicekiller.util.Settings s =
-				new jp.telvotix.imxs.servicekiller.util.Settings(context);
+		Settings s = new Settings(context);
 		
 		this.autoKillEnabled = s.getBoolean("auto_kill_enable",
 				R.bool.autoKillEnableDefault);
