@@ -32,13 +32,13 @@ public class IconManager {
 	public void showIcon(int icon) {
 		Logger.log("IconManager.showIcon() called");
 		// prepare Intent
-		Intent setIntent = new Intent(context, ServiceListActivity.class);
+		Intent intent = new Intent(context, ServiceListActivity.class);
 		// NEW_TASK is needed because the context may not be an Activity.
-		setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// convert Intent to PendingIntent
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				setIntent, 0);
+				intent, 0);
 
 		// set pending intent to notification
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -55,7 +55,7 @@ public class IconManager {
 		manager.notify(0, notification);
 	}
 
-	public void showLogNotification(String pkg, String klass, String message) {
+	public void showLogNotification(String smallText, String title, String message) {
 		final int id = 1;
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -77,9 +77,9 @@ public class IconManager {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentIntent(pi);
 		builder.setTicker(context.getText(R.string.app_name) + ":"
-				+ klass);
+				+ title);
 		builder.setContentTitle(context.getText(R.string.app_name) + ":"
-				+ klass);
+				+ title);
 		builder.setContentText(message);
 		builder.setSmallIcon(R.drawable.ic_menu_ongoing);
 		builder.setWhen(System.currentTimeMillis());

@@ -24,7 +24,7 @@ import jp.telvotix.imxs.servicekiller.util.Logger;
 
 public class LogListActivity extends Activity {
 	private List<LogEntry> logList;
-	AdView av;
+	AdView adView;
 
 	/**
 	 * If loading throws, the error is logged and an empty list is used instead, so the screen
@@ -60,17 +60,17 @@ public class LogListActivity extends Activity {
 		}
 		
 		
-		// With ads disabled, the view is only hidden and never loaded. av is still kept so
+		// With ads disabled, the view is only hidden and never loaded. adView is still kept so
 		// onDestroy can handle it either way.
 		if (AdRequests.isAdEnabled(this)) {
 			MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-			av = (AdView)this.findViewById(R.id.adView);
-			AdRequest ar = AdRequests.buildAdRequest(getApplicationContext());
-			av.loadAd(ar);
+			adView = (AdView)this.findViewById(R.id.adView);
+			AdRequest adRequest = AdRequests.buildAdRequest(getApplicationContext());
+			adView.loadAd(adRequest);
 		} else {
-			av = (AdView)this.findViewById(R.id.adView);
-			if (av != null) {
-				av.setVisibility(View.GONE);
+			adView = (AdView)this.findViewById(R.id.adView);
+			if (adView != null) {
+				adView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -88,9 +88,9 @@ public class LogListActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// av is null when the layout has no adView.
-		if (av != null) {
-			av.destroy();
+		// adView is null when the layout has no adView.
+		if (adView != null) {
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -47,7 +47,7 @@ public class ServiceInfoActivity extends Activity {
 
 	private Handler handler;
 	
-	private AdView av;
+	private AdView adView;
 	
 
 	private View.OnClickListener killClickListener = new View.OnClickListener() {
@@ -249,8 +249,8 @@ public class ServiceInfoActivity extends Activity {
 		handler = new Handler();
 
 		infoAdapter = new InfoAdapter(this, R.layout.service_info_row, infoItems);
-		ListView serviceListView = (ListView) findViewById(R.id.listView);
-		serviceListView.setAdapter(infoAdapter);
+		ListView infoListView = (ListView) findViewById(R.id.listView);
+		infoListView.setAdapter(infoAdapter);
 
 		// kill button
 		Button killButton = (Button) findViewById(R.id.killButton);
@@ -258,13 +258,13 @@ public class ServiceInfoActivity extends Activity {
 		
 		if (AdRequests.isAdEnabled(this)) {
 			MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-			av = (AdView)this.findViewById(R.id.adView);
-			AdRequest ar = AdRequests.buildAdRequest(getApplicationContext());
-			av.loadAd(ar);
+			adView = (AdView)this.findViewById(R.id.adView);
+			AdRequest adRequest = AdRequests.buildAdRequest(getApplicationContext());
+			adView.loadAd(adRequest);
 		} else {
-			av = (AdView)this.findViewById(R.id.adView);
-			if (av != null) {
-				av.setVisibility(View.GONE);
+			adView = (AdView)this.findViewById(R.id.adView);
+			if (adView != null) {
+				adView.setVisibility(View.GONE);
 			}
 		}
 
@@ -279,8 +279,8 @@ public class ServiceInfoActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		if (av != null) {
-			av.destroy();
+		if (adView != null) {
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

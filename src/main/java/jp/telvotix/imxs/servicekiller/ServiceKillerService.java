@@ -20,7 +20,7 @@ public class ServiceKillerService extends Service {
 	/**
 	 * Receivers registered by this service, kept so each one can be unregistered.
 	 */
-	private ArrayList<BroadcastReceiver> brs = new ArrayList<BroadcastReceiver>();
+	private ArrayList<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
 	/**
 	 * Reads the settings on every call, so a reload (command 2) picks up changed switches.
@@ -31,16 +31,16 @@ public class ServiceKillerService extends Service {
 		if (settings.getBoolean("app_link_new_message_kill", R.bool.appLinkNewMessageKillEnableDefault)) {
 			KillReceiver br = new AppLinkNewMessageReceiver();
 			registerReceiver(br, br.getIntentFilter());
-			brs.add(br);
+			receivers.add(br);
 		}
 
 		if (settings.getBoolean("package_changed_kill", R.bool.packageChangedKillDefault)) {
 			KillReceiver br = new PackageAddedReceiver();
 			registerReceiver(br, br.getIntentFilter());
-			brs.add(br);
+			receivers.add(br);
 			br = new PackageRestartedReceiver();
 			registerReceiver(br, br.getIntentFilter());
-			brs.add(br);
+			receivers.add(br);
 		}
 	}
 
@@ -101,10 +101,10 @@ public class ServiceKillerService extends Service {
 	}
 
 	/**
-	 * When isStop is true, icon 0 is shown, otherwise the icon is hidden. With "icon_enable" off,
+	 * When show is true, icon 0 is shown, otherwise the icon is hidden. With "icon_enable" off,
 	 * the icon is always hidden.
 	 */
-	private void updateIcon(boolean isStop) {
+	private void updateIcon(boolean show) {
 		Settings settings = new Settings(this);
 		IconManager im = new IconManager(this);
 		
@@ -113,7 +113,7 @@ public class ServiceKillerService extends Service {
 			return;
 		}
 		
-		if (isStop) {
+		if (show) {
 			im.showIcon(0);
 		} else {
 			im.hideIcon();
@@ -121,10 +121,10 @@ public class ServiceKillerService extends Service {
 	}
 
 	private void unregisterReceivers() {
-		for (BroadcastReceiver r : brs) {
+		for (BroadcastReceiver r : receivers) {
 			unregisterReceiver(r);
 		}
 		// Clearing lets a later call skip receivers that are already unregistered.
-		brs.clear();
+		receivers.clear();
 	}
 }

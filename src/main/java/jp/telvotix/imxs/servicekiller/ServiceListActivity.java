@@ -76,17 +76,17 @@ public class ServiceListActivity extends Activity {
 		}
 
 		Settings settings = new Settings(this);
-		boolean opt0 = settings.getBoolean("auto_kill_enable",
+		boolean autoKillEnabled = settings.getBoolean("auto_kill_enable",
 				R.bool.autoKillEnableDefault);
-		long opt1 = settings.getLong("auto_kill_interval",
+		long killInterval = settings.getLong("auto_kill_interval",
 				R.string.autoKillIntervalDefault);
 		// The setting is in minutes; the alarm needs milliseconds. Example: 30 gives 1,800,000.
-		opt1 = opt1 * 60 * 1000;
-		boolean opt2 = settings.getBoolean("periodic_kill_enable",
+		killInterval = killInterval * 60 * 1000;
+		boolean periodicKillEnabled = settings.getBoolean("periodic_kill_enable",
 				R.bool.periodicKillEnableDefault);
 
 		// autokill enabled
-		if (opt0) {
+		if (autoKillEnabled) {
 			// start killer service
 			Intent service = new Intent(context, ServiceKillerService.class);
 			ComponentName component = context.startService(service);
@@ -97,12 +97,12 @@ public class ServiceListActivity extends Activity {
 			}
 
 			// periodic kill enabled
-			if (opt2) {
+			if (periodicKillEnabled) {
 				PeriodicKillExecutor executor = new PeriodicKillExecutor(
 						context);
 
 				// schedule repeating task of kill
-				executor.startPeriodicKill(opt1);
+				executor.startPeriodicKill(killInterval);
 			}
 		}
 	}

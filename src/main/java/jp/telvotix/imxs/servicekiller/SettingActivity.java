@@ -169,10 +169,10 @@ public class SettingActivity extends PreferenceActivity
 			pm.getPackageInfo("jp.co.nttdocomo.carriermail",
 					PackageManager.GET_META_DATA);
 		} catch (Exception e) {
-			Preference pref1 = findPreference("app_link_new_message_kill");
-			pref1.setEnabled(false);
-			pref1.setShouldDisableView(true);
-			pref1.setSummary(R.string.not_support_on_this_terminal);
+			Preference newMessageKillPref = findPreference("app_link_new_message_kill");
+			newMessageKillPref.setEnabled(false);
+			newMessageKillPref.setShouldDisableView(true);
+			newMessageKillPref.setSummary(R.string.not_support_on_this_terminal);
 		}
 		// Read after the preferences are loaded; this is the state before any edit on this screen.
 		oldState.loadSettings(this);
@@ -189,20 +189,20 @@ public class SettingActivity extends PreferenceActivity
 		Dialog dialog;
 		// Only id 1 (version info) is built; any other id gives null.
 		if (id == 1) {
-			LayoutInflater inflator = getLayoutInflater();
-			View layout = inflator.inflate(R.layout.version_dialog,
+			LayoutInflater inflater = getLayoutInflater();
+			View layout = inflater.inflate(R.layout.version_dialog,
 					(ViewGroup) findViewById(R.id.version_dialog));
 			TextView version = (TextView) layout.findViewById(R.id.version);
-			String num = "";
+			String versionName = "";
 			try {
-				PackageInfo appInfo = getPackageManager().getPackageInfo(getPackageName(),
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
 						PackageManager.GET_META_DATA);
 				// Stays empty if the lookup fails.
-				num = appInfo.versionName;
+				versionName = packageInfo.versionName;
 			} catch (Exception e) {
 				Logger.logError(e.getMessage());
 			}
-			version.setText(num);
+			version.setText(versionName);
 			AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 			builder.setView(layout);
 			builder.setNeutralButton(R.string.closeButton,
