@@ -111,15 +111,15 @@ public class ServiceRepository {
         }
 		
 		// merge with all services stored in the database
-		List<ServiceItem> checkedServices = queryServices(null, null);
+		List<ServiceItem> storedServices = queryServices(null, null);
 		// Iterates backwards so that remove(i) does not shift entries still to be visited. Each
 		// stored row merges into the first running item with the same class name.
-		for (int i = checkedServices.size() -1; i >= 0; i-- ){
+		for (int i = storedServices.size() -1; i >= 0; i-- ){
 			for ( ServiceItem service : services ){
-				ServiceItem checked = checkedServices.get(i);
-				if ( service.isSameService(checked) == true  ){
-					service.mergeFrom(checked);
-					checkedServices.remove(i);
+				ServiceItem stored = storedServices.get(i);
+				if ( service.isSameService(stored) == true  ){
+					service.mergeFrom(stored);
+					storedServices.remove(i);
 					break;
 				}
 			}
@@ -127,7 +127,7 @@ public class ServiceRepository {
 		
 		// Rows left over here are not running. Only checked ones are added, so stopped services
 		// that are stored but unchecked disappear from the list.
-		for ( ServiceItem item : checkedServices ){
+		for ( ServiceItem item : storedServices ){
 			if ( item.isRunning() == false && item.isChecked() == true ){
 				if ( hideNotExported ){
 	            	try {
